@@ -1,0 +1,26 @@
+package com.alrano.android.assi;
+
+import android.widget.TextView;
+
+/**
+ * Nothing is stored while textView is null.
+ */
+public class MgLogger {
+    String[] lines = new String[5];
+    int index = 0;
+    public TextView textView;
+    public void i(String tag, String msg){
+        if(textView == null){
+            return;
+        }
+
+        // ring buffer of the last lines
+        lines[index] = tag + msg + "\n";
+        index ++;
+        // After slot 4 the index wraps to 0, so the oldest line is overwritten next.
+        if(index >= lines.length){
+            index = 0;
+        }
+    }
+
+}
