@@ -21,6 +21,16 @@ public class MgLogger {
         if(index >= lines.length){
             index = 0;
         }
+
+        // index is now the oldest slot, so the kept lines show oldest first.
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[(index + i) % lines.length];
+            if (line != null) {
+                text.append(line);
+            }
+        }
+        textView.setText(text.toString());
     }
 
 }

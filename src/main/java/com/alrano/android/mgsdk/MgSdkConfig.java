@@ -37,6 +37,12 @@ public class MgSdkConfig {
         productIDMap.put(productKey, originalKey);
     }
 
+    /**
+     * Subclasses with a product table register it here; a plain config has none.
+     */
+    public void registerProductKeys() {
+    }
+
     public float initialScale = 1f;
     public boolean isUnity = false;
 

@@ -45,7 +45,7 @@ public class HttpClient {
 		public String createUrl() {
 			int i = 0;
 			StringBuilder url = new StringBuilder();
-			Iterator iterator = headers.keySet().iterator();
+			Iterator iterator = httpArgs.keySet().iterator();
 			while (iterator.hasNext()) {
 				String key = (String)iterator.next();
 				if (i == 0)
@@ -55,7 +55,7 @@ public class HttpClient {
 
 				url.append(key);
 				url.append("=");
-				url.append(headers.get(key));
+				url.append(httpArgs.get(key));
 				i++;
 			}
 			return url.toString();
