@@ -94,6 +94,13 @@ public final class TestSupport {
         return null;
     }
 
+    /** Plays the page's part in a load, which Robolectric's WebView does not. */
+    public static void pageLoaded(WebView webView) {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+    }
+
     /** The back key on a view as its own key listener gets it (Robolectric's WebView hands none on). */
     public static boolean pressBack(View view) throws ReflectiveOperationException {
         java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");

@@ -19,7 +19,6 @@ import com.alrano.android.h5.MgSdkConfigH5;
 import com.alrano.android.mgsdk.MgAndroidSdkProcessor;
 
 import org.json.JSONException;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +36,10 @@ public class MainActivityTest {
     static final String GAME_URL = "https://h5game.example/mggame/web-mobile/index.html";
     MgAndroidSdkProcessor sdk = MgAndroidSdkProcessor.getInstance();
 
+    /** The app's singletons outlive each test's activities. */
     @Before
     public void setUp() throws Exception {
         TestSupport.useServiceStandIn();
-    }
-
-    @After
-    public void tearDown() {
         H5AppManager.getInstance().destroy();
         sdk.destroy();
     }
