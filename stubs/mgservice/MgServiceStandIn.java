@@ -38,9 +38,9 @@ public class MgServiceStandIn {
             send(exchange, "application/json", reply);
         });
         server.createContext("/login", exchange -> send(exchange, "text/html",
-                "<html><body><form onsubmit='var n=this.name.value; external.onLoginSuccess(JSON.stringify("
+                "<html><body><form onsubmit='var n=this.user.value; external.onLoginSuccess(JSON.stringify("
                         + "{userLoginName:n,userID:\"id_\"+n,userLoginID:\"login_\"+n})); return false;'>"
-                        + "<input name='name'><button>Login</button></form></body></html>"));
+                        + "<input name='user'><button>Login</button></form></body></html>"));
         server.createContext("/payment", exchange -> {
             Map<String, String> args = args(exchange);
             String result = "{\"code\":1,\"msg\":\"unpaid\",\"goodsKey\":" + quote(args.get("goodsKey"))
