@@ -88,7 +88,7 @@ public class MgAndroidSdkProcessor {
     }
 
     public void showLogin() {
-        getWindow().open(createServiceUrl("login",
+        openWindow(createServiceUrl("login",
                 "AppKey", config.AppKey,
                 "token", token,
                 "loginMode", String.valueOf(config.loginMode)));
@@ -99,7 +99,7 @@ public class MgAndroidSdkProcessor {
     }
 
     public void showPayment(String goodsKey, String comment, String callback) {
-        getWindow().open(createServiceUrl("payment",
+        openWindow(createServiceUrl("payment",
                 "AppKey", config.AppKey,
                 "token", token,
                 "goodsKey", config.getProductKeyOrOriginalKey(goodsKey),
@@ -140,6 +140,18 @@ public class MgAndroidSdkProcessor {
 
     public String getUserLoginID() {
         return userLoginID;
+    }
+
+    /**
+     * The page's bridge calls come on a background thread; the window lives on the UI thread.
+     */
+    void openWindow(final String url) {
+        currentActivityResolver.getCurrentActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getWindow().open(url);
+            }
+        });
     }
 
     MgWebViewProxy getWindow() {
