@@ -113,7 +113,7 @@ public final class TestSupport {
     }
 
     /** Runs script as the page would, with the WebView's JS interface `name` in its scope. */
-    public static Object runPageScript(WebView webView, String name, String script) {
+    public static void runPageScript(WebView webView, String name, String script) {
         Context cx = new ContextFactory() {
             @Override
             protected boolean hasFeature(Context c, int feature) {
@@ -124,7 +124,7 @@ public final class TestSupport {
             Scriptable scope = cx.initStandardObjects();
             ScriptableObject.putProperty(scope, name,
                     Context.javaToJS(shadowOf(webView).getJavascriptInterface(name), scope));
-            return cx.evaluateString(scope, script, "page", 1, null);
+            cx.evaluateString(scope, script, "page", 1, null);
         } finally {
             Context.exit();
         }
