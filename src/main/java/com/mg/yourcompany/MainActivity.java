@@ -36,7 +36,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the SDK singleton before the activity itself goes away.
+        // Releases the H5 game and the SDK singletons before the activity itself goes away.
+        testH5AppEnd();
         testMGSDKEnd();
         super.onDestroy();
     }
@@ -86,10 +87,10 @@ public class MainActivity extends BaseActivity {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             H5AppManager.getInstance().showExitGameDialog(getCurrentActivity());
         }else {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
 
-        // Every key is reported as handled, including those passed on to super.
+        // Back is reported as handled; other keys report what super did with them.
         return true;
     }
 

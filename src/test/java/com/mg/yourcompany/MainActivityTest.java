@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.mozilla.javascript.WrappedException;
@@ -47,7 +48,8 @@ public class MainActivityTest {
     @Test
     public void startShowsTheGameFullScreenAndInitsTheSdk() throws Exception {
         List<Object> inits = TestSupport.record(sdk.EVENT_INIT_SDK_RESULT);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         int flags = activity.getWindow().getAttributes().flags;
         assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
@@ -59,6 +61,10 @@ public class MainActivityTest {
         TestSupport.idleUntil(() -> !inits.isEmpty());
         assertTrue(inits.get(0).toString().contains("\"code\":0"));
         assertFalse(sdk.getToken().isEmpty());
+
+        // Leaving the app releases the game window.
+        controller.destroy();
+        assertNull(H5AppManager.getInstance().getH5AppWebview());
     }
 
     @Test
@@ -67,6 +73,8 @@ public class MainActivityTest {
         ActivityManager.AppTask task = ShadowAppTask.newInstance();
         shadowOf(activity.getSystemService(ActivityManager.class)).setAppTasks(Collections.singletonList(task));
 
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertNull(ShadowDialog.getLatestDialog());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -8,6 +8,8 @@ import com.alrano.android.assi.ICurrentActivityResolver;
 import com.alrano.event.EventHandler;
 import com.alrano.util.android.AndroidUtil;
 
+import org.json.JSONObject;
+
 /**
  * Creates MgWebview lazily on first use and turns its listener callbacks into EventHandler events.
  * After dispose(), every method that checks isDisposed does nothing.
@@ -20,6 +22,9 @@ public class MgWebViewProxy implements MgWebview.IListener {
     }
 
     public void executeJS(String jsCode,ValueCallback<String> callback) {
+        if(isDisposed){
+            return;
+        }
         this.initWebview();
         String codeToEval="(function(){"+jsCode+"})();";
         //实际执行的是未包裹的原始代码
@@ -33,6 +38,9 @@ public class MgWebViewProxy implements MgWebview.IListener {
     @return 可通过JS调用的native端的函数名
     */
     public String registerJsNativeCallBack(MgWebview.IJsNativeCallBack callBack) {
+        if(isDisposed){
+            return null;
+        }
         this.initWebview();
         return webview.registerJsNativeCallBack(callBack);
     }
@@ -190,7 +198,7 @@ public class MgWebViewProxy implements MgWebview.IListener {
             return;
         }
         this.initWebview();
-        webview.EvaluateJS("alert("+msg+")",null);
+        webview.EvaluateJS("alert("+JSONObject.quote(msg)+")",null);
     }
     /**
      * Default pixel size passed to Init. The two-argument constructor replaces it.

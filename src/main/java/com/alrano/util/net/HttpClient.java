@@ -114,7 +114,8 @@ public class HttpClient {
 			conn.setConnectTimeout(CONNECTION_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
 			conn.setUseCaches(false);
-			conn.setDoOutput(true);
+			// Only POST writes a body; output on a GET makes Android's connection send a POST.
+			conn.setDoOutput("POST".equalsIgnoreCase(method));
 			conn.setDoInput(true);
 			setHeaders(conn, headers);
 			//写入 post 参数

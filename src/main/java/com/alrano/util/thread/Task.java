@@ -8,7 +8,7 @@ public class Task<T> {
     T result;
     ITaskMethod<T> taskMethod;
     ITaskVoidMethod taskVoidMethod;
-    Thread t;
+    volatile Thread t;
 
     TaskAwaiter awaiter = new TaskAwaiter();
 

@@ -89,6 +89,8 @@ public class MgWebViewProxyTest {
         assertEquals("go(1)", shadowOf(webView).getLastEvaluatedJavascript());
         proxy.setJsObject("cfg", "{a:1}");
         assertEquals("window.cfg={a:1};", shadowOf(webView).getLastEvaluatedJavascript());
+        proxy.html_window_alert("Game saved");
+        assertEquals("alert(\"Game saved\")", shadowOf(webView).getLastEvaluatedJavascript());
 
         ViewGroup.LayoutParams params = proxy.webview.customView.getLayoutParams();
         assertEquals(300, params.width);
