@@ -11,6 +11,7 @@ import com.alrano.android.assi.DefaultCurrentActivityResolver;
 import com.alrano.android.h5.H5AppManager;
 import com.alrano.android.h5.MgSdkConfigH5;
 import com.alrano.android.mgsdk.MgAndroidSdkProcessor;
+import com.alrano.android.mgsdk.MgSdkConfig;
 import com.alrano.event.EventHandler;
 import com.alrano.mgh5webandroidsdkproject.MgSdkConfig_Test;
 
@@ -68,7 +69,7 @@ public class MainActivity extends BaseActivity {
     void testH5App() {
         MgSdkConfigH5 configH5 = new MgSdkConfigH5();
         configH5.AppKey = "YOUR_APP_KEY";
-        configH5.loginMode = 2;
+        configH5.loginMode = MgSdkConfig.LOGIN_MODE_LOCAL;
         H5AppManager.getInstance()
                 .startup(this,
                         configH5.AppKey,

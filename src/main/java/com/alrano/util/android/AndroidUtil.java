@@ -97,7 +97,7 @@ public class AndroidUtil {
 
     //退出游戏
     public static void exitApp() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager aManager = (ActivityManager)BaseApplication.context.getApplicationContext().getSystemService(Activity.ACTIVITY_SERVICE);
             List<ActivityManager.AppTask> tasks = aManager.getAppTasks();
             for (ActivityManager.AppTask task : tasks) {
