@@ -60,7 +60,7 @@ public final class TestSupport {
     }
 
     public static int handlerCount(EventHandler event) throws ReflectiveOperationException {
-        java.lang.reflect.Field handlers = EventHandler.class.getDeclaredField("hanlders");
+        java.lang.reflect.Field handlers = EventHandler.class.getDeclaredField("handlers");
         handlers.setAccessible(true);
         return ((List<?>) handlers.get(event)).size();
     }

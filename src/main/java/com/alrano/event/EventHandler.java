@@ -8,7 +8,7 @@ public class EventHandler<T> {
     public EventHandler() {
     }
 
-    List<Action<T>> hanlders;
+    List<Action<T>> handlers;
     ArrayList<Action<T>> actionExecuteQueue = new ArrayList<Action<T>>(5);
 
     public interface Action<T> {
@@ -20,13 +20,13 @@ public class EventHandler<T> {
      * created on first add.
      */
     public synchronized void add(Action<T> action) {
-        if (this.hanlders == null) {
-            this.hanlders = new LinkedList<Action<T>>();
+        if (this.handlers == null) {
+            this.handlers = new LinkedList<Action<T>>();
         }
-        if (this.hanlders.contains(action)) {
+        if (this.handlers.contains(action)) {
             return;
         }
-        this.hanlders.add(action);
+        this.handlers.add(action);
         return;
     }
 
@@ -34,12 +34,12 @@ public class EventHandler<T> {
      * Does nothing when no handler was ever added or the action is not registered.
      */
     public synchronized void remove(Action action) {
-        if (this.hanlders == null) {
+        if (this.handlers == null) {
             return;
         }
 
-        if (this.hanlders.contains(action)) {
-            this.hanlders.remove(action);
+        if (this.handlers.contains(action)) {
+            this.handlers.remove(action);
         }
     }
 
@@ -49,8 +49,8 @@ public class EventHandler<T> {
      * rest still run.
      */
     public synchronized void execute(Object sender, T value) {
-        if (this.hanlders != null) {
-            for (Action<T> action : this.hanlders) {
+        if (this.handlers != null) {
+            for (Action<T> action : this.handlers) {
                 actionExecuteQueue.add(action);
             }
             for (Action<T> action : actionExecuteQueue) {
@@ -68,6 +68,6 @@ public class EventHandler<T> {
      * Leaves an empty list rather than null, so later add and execute calls keep working.
      */
     public void clear() {
-        this.hanlders = new LinkedList<Action<T>>();
+        this.handlers = new LinkedList<Action<T>>();
     }
 }

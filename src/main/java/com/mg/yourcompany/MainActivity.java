@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity {
         // handlers.
         MgAndroidSdkProcessor.getInstance().EVENT_INIT_SDK_RESULT.add(new OnEVENT_SDK_INITED());
         MgAndroidSdkProcessor.getInstance().EVENT_LOGIN_SUCCESS.add(new OnEVENT_LOGIN_SUCCESS());
-        MgAndroidSdkProcessor.getInstance().EVENT_PAYMENT_RESULT.add(new OnEVENT_PAYMENT_SUCCESS());
+        MgAndroidSdkProcessor.getInstance().EVENT_PAYMENT_RESULT.add(new OnEVENT_PAYMENT_RESULT());
 
         MgAndroidSdkProcessor.getInstance().initSDK();
     }
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    class OnEVENT_PAYMENT_SUCCESS implements EventHandler.Action {
+    class OnEVENT_PAYMENT_RESULT implements EventHandler.Action {
         @Override
         public void execute(Object sender, Object data) {
             System.out.println("支付完成：" + data);

@@ -18,14 +18,14 @@ public class Unity2Android  implements ICurrentActivityResolver{
         return UnityPlayer.currentActivity;
     }
 
-    final static String UNITY_RECEVEI_MESSAGE_METHOD =  "fromAndroid";
-    final static String UNITY_RECEVEI_MESSAGE_OBJECT = "com.alrano.android.interop.UnityAndroidInterOpMessageReceiver";
+    final static String UNITY_RECEIVE_MESSAGE_METHOD =  "fromAndroid";
+    final static String UNITY_RECEIVE_MESSAGE_OBJECT = "com.alrano.android.interop.UnityAndroidInterOpMessageReceiver";
 
     public EventHandler<String[]> EVENT_MESSAGE_FROM_UNITY = new EventHandler<String[]>();
 
-    public void callUnity(String arg, String extc){
+    public void callUnity(String arg, String ext){
         // Both values reach Unity as one comma-joined string, e.g. "a" and "b" become "a,b".
-        callUnity(UNITY_RECEVEI_MESSAGE_OBJECT, UNITY_RECEVEI_MESSAGE_METHOD,arg + "," + extc);
+        callUnity(UNITY_RECEIVE_MESSAGE_OBJECT, UNITY_RECEIVE_MESSAGE_METHOD,arg + "," + ext);
     }
 
     public void callUnity(String gameObject, String name, String arg){

@@ -38,9 +38,9 @@ public class H5AppManager implements IH5JSCallbackMgSdk {
                         String appKey,
                         String appURL){
 
-        MgSdkConfigH5 mh5 = new MgSdkConfigH5();
-        mh5.AppKey = appKey;
-        startup(activity,appKey,appURL,mh5);
+        MgSdkConfigH5 configH5 = new MgSdkConfigH5();
+        configH5.AppKey = appKey;
+        startup(activity,appKey,appURL,configH5);
     }
 
     /**
