@@ -33,7 +33,7 @@ public class H5AppWebviewProxy extends MgWebViewProxy {
         }else {
             float devWidth = widthCssPx * displayMetrics.density;
             webViewWidth = Math.min((int) devWidth, displayMetrics.widthPixels);
-            wRatio = (float) displayMetrics.widthPixels / (float) devWidth;
+            wRatio = (float) displayMetrics.widthPixels / devWidth;
         }
 
         float hRatio = 1f;
@@ -42,7 +42,7 @@ public class H5AppWebviewProxy extends MgWebViewProxy {
         }else {
             float devHeight = heightCssPx * displayMetrics.density;
             webViewHeight = Math.min((int) devHeight, displayMetrics.heightPixels);
-            hRatio = (float) displayMetrics.heightPixels / (float) devHeight;
+            hRatio = (float) displayMetrics.heightPixels / devHeight;
         }
 
         float initialScale = 1f;

@@ -9,7 +9,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class HttpClient {
@@ -171,7 +170,6 @@ public class HttpClient {
 				input = conn.getInputStream();
 				reader = new BufferedReader(new InputStreamReader(input, charset));
 				String data = null;
-				Map<String, List<String>> heads = conn.getHeaderFields();
 				int index = 0;
 				while ((data = reader.readLine()) != null) {
 					if (index > 0)
